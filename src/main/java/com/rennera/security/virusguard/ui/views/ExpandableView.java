@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.rennera.security.virusguard.R;
 import com.rennera.security.virusguard.helpers.ExceptionsHelper;
