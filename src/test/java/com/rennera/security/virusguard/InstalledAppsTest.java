@@ -51,14 +51,7 @@ public class InstalledAppsTest extends AppHost {
 
 	private View row(ListView list, String label) {
 
-		for(int position = 0; position < list.getAdapter().getCount(); position++) {
-
-			View row = list.getAdapter().getView(position, null, list);
-			if (label.equals(text(row.findViewById(R.id.Application_Name)))) {
-				return row;
-			}
-		}
-		throw new AssertionError("No row for " + label);
+		return list.getAdapter().getView(indexOf(list, label), null, list);
 	}
 
 	private static String text(View view) {
@@ -91,11 +84,7 @@ public class InstalledAppsTest extends AppHost {
 
 		MainActivity activity = scanApps();
 		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
-		int position = 0;
-		while(!"Messenger".equals(((ApplicationInfo) list.getAdapter().getItem(position)).label)) {
-			position++;
-		}
-		clickRow(list, position);
+		clickRow(list, indexOf(list, "Messenger"));
 
 		assertTrue(shown(activity) instanceof InstalledAppDetailFragment);
 		assertEquals("Messenger", text(activity.findViewById(R.id.Application_Name)));
