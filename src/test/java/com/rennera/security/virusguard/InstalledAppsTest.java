@@ -49,6 +49,15 @@ public class InstalledAppsTest extends AppHost {
 		return activity;
 	}
 
+	private MainActivity openMessenger() {
+
+		MainActivity activity = scanApps();
+		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
+		clickRow(list, indexOf(list, "Messenger"));
+
+		return activity;
+	}
+
 	private View row(ListView list, String label) {
 
 		return list.getAdapter().getView(indexOf(list, label), null, list);
@@ -82,9 +91,7 @@ public class InstalledAppsTest extends AppHost {
 	@Test
 	public void tappedAppShowsItsDetailAndPermissionsSortedByLabel() {
 
-		MainActivity activity = scanApps();
-		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
-		clickRow(list, indexOf(list, "Messenger"));
+		MainActivity activity = openMessenger();
 
 		assertTrue(shown(activity) instanceof InstalledAppDetailFragment);
 		assertEquals("Messenger", text(activity.findViewById(R.id.Application_Name)));
@@ -107,9 +114,7 @@ public class InstalledAppsTest extends AppHost {
 	@Test
 	public void trustIsStoredAndReadBackByTheNextScan() {
 
-		MainActivity activity = scanApps();
-		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
-		clickRow(list, indexOf(list, "Messenger"));
+		MainActivity activity = openMessenger();
 
 		menu(activity, R.id.MenuCommand_TrustApp);
 		ApplicationInfo shownApp = ((InstalledAppDetailFragment) shown(activity)).getApplication();
@@ -120,7 +125,7 @@ public class InstalledAppsTest extends AppHost {
 		activity.onBackPressed();
 		idle();
 		menu(activity, R.id.MenuCommand_RescanApps);
-		list = (ListView) activity.findViewById(R.id.List_InstalledApps);
+		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
 		ApplicationInfo rescanned = (ApplicationInfo) list.getAdapter().getItem(indexOf(list, "Messenger"));
 		assertTrue(rescanned.trusted);
 		assertEquals(color(R.color.permission_risk_normal), rescanned.scoringColor);
@@ -133,9 +138,7 @@ public class InstalledAppsTest extends AppHost {
 	@Test
 	public void uninstallAsksTheSystemAndGoesBackOnItsResult() {
 
-		MainActivity activity = scanApps();
-		ListView list = (ListView) activity.findViewById(R.id.List_InstalledApps);
-		clickRow(list, indexOf(list, "Messenger"));
+		MainActivity activity = openMessenger();
 
 		menu(activity, R.id.MenuCommand_UninstallApps);
 		ShadowActivity.IntentForResult uninstall = shadowOf(activity).getNextStartedActivityForResult();
