@@ -44,6 +44,9 @@ public class InstalledAppsTest extends AppHost {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(shown(activity) instanceof ScanningFragment);
 		assertEquals(app.getString(R.string.title_scanning, app.getString(R.string.title_scanning_apps)), text(activity.findViewById(R.id.Scanning_Title)));
+		background.runAll();
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		assertEquals("Messenger", text(activity.findViewById(R.id.Scanning_Subtitle)));
 		idle();
 
 		return activity;
