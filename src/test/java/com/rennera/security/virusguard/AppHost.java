@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.graphics.Matrix;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 
 import com.rennera.security.virusguard.core.ApplicationInfoService;
@@ -113,5 +117,18 @@ public abstract class AppHost {
 
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 		idle();
+	}
+
+	/** The angle where the gauge's needle animation ends. */
+	protected static float gaugeDegrees(View gauge) {
+
+		Animation animation = gauge.getAnimation();
+		Transformation transformation = new Transformation();
+		animation.setStartTime(0);
+		animation.getTransformation(animation.getDuration() * 2, transformation);
+		float[] values = new float[9];
+		transformation.getMatrix().getValues(values);
+
+		return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
 	}
 }

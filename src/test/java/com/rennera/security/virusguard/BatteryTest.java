@@ -9,8 +9,6 @@ import com.rennera.security.virusguard.ui.fragments.BatteryDetailFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,14 +45,6 @@ public class BatteryTest extends AppHost {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static float gaugeDegrees(MainActivity activity) throws Exception {
-
-		Field to = android.view.animation.RotateAnimation.class.getDeclaredField("mToDegrees");
-		to.setAccessible(true);
-
-		return to.getFloat(activity.findViewById(R.id.Battery_LevelGauge).getAnimation());
-	}
-
 	@Test
 	public void batteryTileShowsTheStickyStateFollowsUpdatesAndOpensPowerUsage() throws Exception {
 
@@ -66,7 +56,7 @@ public class BatteryTest extends AppHost {
 		assertEquals(app.getString(R.string.pattern_voltage, 4.2f), text(activity, R.id.Battery_VoltageBig));
 		assertEquals(app.getString(R.string.pattern_level, 90), text(activity, R.id.Battery_Level));
 		assertEquals(app.getString(R.string.pattern_level, 90), text(activity, R.id.Battery_LevelBig));
-		assertEquals(72f, gaugeDegrees(activity), 0.01f);
+		assertEquals(72f, gaugeDegrees(activity.findViewById(R.id.Battery_LevelGauge)), 0.01f);
 		assertEquals(app.getString(R.string.BATTERY_HEALTH_GOOD), text(activity, R.id.Battery_Health));
 		assertEquals(app.getString(R.string.BATTERY_PLUGGED_USB), text(activity, R.id.Battery_Plugged));
 		assertEquals(app.getString(R.string.pattern_temperature, 31.5f), text(activity, R.id.Battery_Temperature));
@@ -76,7 +66,7 @@ public class BatteryTest extends AppHost {
 		assertEquals(app.getString(R.string.BATTERY_STATUS_FULL), text(activity, R.id.Battery_Status));
 		assertEquals(app.getString(R.string.pattern_voltage, 3.7f), text(activity, R.id.Battery_Voltage));
 		assertEquals(app.getString(R.string.pattern_level, 25), text(activity, R.id.Battery_LevelBig));
-		assertEquals(-45f, gaugeDegrees(activity), 0.01f);
+		assertEquals(-45f, gaugeDegrees(activity.findViewById(R.id.Battery_LevelGauge)), 0.01f);
 		assertEquals(app.getString(R.string.BATTERY_HEALTH_OVERHEAT), text(activity, R.id.Battery_Health));
 		assertEquals(app.getString(R.string.BATTERY_PLUGGED_AC), text(activity, R.id.Battery_Plugged));
 		assertEquals(app.getString(R.string.pattern_temperature, 40.2f), text(activity, R.id.Battery_Temperature));

@@ -2,7 +2,6 @@ package com.rennera.security.virusguard;
 
 import android.net.TrafficStats;
 import android.view.View;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -111,9 +109,7 @@ public class NetworkTest extends AppHost {
 		assertEquals("Mail", text(detail, R.id.Network_AppNameBig));
 		assertEquals("1.00 KB", text(detail, R.id.Network_AppTransfer));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.Application_Icon).getVisibility());
-		Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
-		to.setAccessible(true);
-		assertEquals(-45f, to.getFloat(detail.findViewById(R.id.Network_LevelGauge).getAnimation()), 0.01f);
+		assertEquals(-45f, gaugeDegrees(detail.findViewById(R.id.Network_LevelGauge)), 0.01f);
 
 		click(activity, R.id.Network_UsageLayout);
 		assertEquals("com.android.settings/.Settings$DataUsageSummaryActivity", shadowOf(activity).getNextStartedActivity().getComponent().flattenToShortString());

@@ -4,11 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
-import android.graphics.Matrix;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +61,7 @@ public class SystemSecurityTest extends AppHost {
 		activity.onRequestPermissionsResult(0, new String[] { READ }, new int[] { PackageManager.PERMISSION_GRANTED });
 		idle();
 		assertTrue(shown(activity) instanceof SystemDetailFragment);
-		assertEquals(-60f, gaugeAngle(activity), 0.5f);
+		assertEquals(-60f, gaugeDegrees(activity.findViewById(R.id.System_GaugeArrow)), 0.5f);
 		ListView list = (ListView) activity.findViewById(R.id.System_ResultsList);
 		String unknown = app.getString(R.string.title_unknown_sources);
 		String developer = app.getString(R.string.title_developer_options);
@@ -206,17 +203,5 @@ public class SystemSecurityTest extends AppHost {
 		}
 
 		return titles;
-	}
-
-	private static float gaugeAngle(MainActivity activity) {
-
-		Animation animation = activity.findViewById(R.id.System_GaugeArrow).getAnimation();
-		Transformation transformation = new Transformation();
-		animation.setStartTime(0);
-		animation.getTransformation(animation.getDuration() * 2, transformation);
-		float[] values = new float[9];
-		transformation.getMatrix().getValues(values);
-
-		return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
 	}
 }
