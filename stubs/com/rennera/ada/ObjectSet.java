@@ -167,7 +167,7 @@ public class ObjectSet<T extends Entity> {
 
 	private AdaFrameworkException fail(Exception e) {
 		context.onError(e);
-		return (e instanceof AdaFrameworkException) ? (AdaFrameworkException) e : new AdaFrameworkException(e);
+		return new AdaFrameworkException(e);
 	}
 
 	private static String sqlType(TableField column, Field field) throws AdaFrameworkException {

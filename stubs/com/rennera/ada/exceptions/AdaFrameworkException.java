@@ -12,8 +12,4 @@ public class AdaFrameworkException extends Exception {
 	public AdaFrameworkException(Throwable cause) {
 		super(cause);
 	}
-
-	public AdaFrameworkException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -21,10 +21,6 @@ public class InterstitialAd {
 		}
 	}
 
-	public boolean isLoaded() {
-		return false;
-	}
-
 	/** Does nothing: nothing is ever loaded. */
 	public void show() {
 	}
