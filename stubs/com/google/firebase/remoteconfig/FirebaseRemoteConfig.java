@@ -4,6 +4,8 @@ package com.google.firebase.remoteconfig;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -11,12 +13,13 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * A fetch always succeeds with nothing new, so every value comes from the defaults given to
+ * A fetch never brings anything new, so every value comes from the defaults given to
  * {@link #setDefaults(int)}: an XML resource of the form
  * {@code <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>}.
  */
@@ -93,8 +96,13 @@ public class FirebaseRemoteConfig {
 		}
 	}
 
-	/** Completes successfully at once; there is nothing to fetch. */
+	/** Completes at once: fails with no network connection, else succeeds with nothing new. */
 	public Task<Void> fetch(long cacheExpirationSeconds) {
+		Context context = ActivityThread.currentApplication();
+		NetworkInfo network = context == null ? null : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			return Tasks.forException(new IOException("No network connection"));
+		}
 		return Tasks.forResult(null);
 	}
 

@@ -81,7 +81,7 @@ public class BatteryTest extends AppHost {
 
 		MainActivity activity = openBattery();
 		int[][] statuses = { { 1, R.string.BATTERY_STATUS_UNKNOWN }, { 2, R.string.BATTERY_STATUS_CHARGING }, { 3, R.string.BATTERY_STATUS_DISCHARGING },
-				{ 4, R.string.BATTERY_STATUS_CHARGING }, { 5, R.string.BATTERY_STATUS_FULL }, { 0, R.string.BATTERY_STATUS_UNKNOWN }, { 9, R.string.BATTERY_STATUS_UNKNOWN } };
+				{ 4, R.string.BATTERY_STATUS_NOT_CHARGING }, { 5, R.string.BATTERY_STATUS_FULL }, { 0, R.string.BATTERY_STATUS_UNKNOWN }, { 9, R.string.BATTERY_STATUS_UNKNOWN } };
 		int[][] healths = { { 1, R.string.BATTERY_HEALTH_UNKNOWN }, { 2, R.string.BATTERY_HEALTH_GOOD }, { 3, R.string.BATTERY_HEALTH_OVERHEAT },
 				{ 4, R.string.BATTERY_HEALTH_DEAD }, { 5, R.string.BATTERY_HEALTH_OVER_VOLTAGE }, { 6, R.string.BATTERY_HEALTH_UNSPECIFIED_FAILURE },
 				{ 7, R.string.BATTERY_HEALTH_COLD }, { 0, R.string.BATTERY_HEALTH_UNKNOWN }, { 8, R.string.BATTERY_HEALTH_UNKNOWN } };

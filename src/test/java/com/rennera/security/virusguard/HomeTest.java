@@ -1,5 +1,9 @@
 package com.rennera.security.virusguard;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +16,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 11 and 12: the start, low memory and the banner flag. */
+/** Jobs 1, 11 and 12: the start, low memory and the banner flag; results reach fragments. */
 public class HomeTest extends AppHost {
 
 	@Test
@@ -44,5 +49,39 @@ public class HomeTest extends AppHost {
 
 		assertTrue(shown(activity) instanceof HomeFragment);
 		assertEquals(0, ApplicationInfoService.getInstance(app).getInstalledApps().size());
+	}
+
+	@Test
+	public void withNoNetworkTheBannerHidesAndATileOpensItsScreenOnce() {
+
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MainActivity activity = launch();
+		assertEquals(View.GONE, activity.findViewById(R.id.adBannerView).getVisibility());
+
+		click(activity, R.id.Battery_Status);
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	public static class ResultFragment extends Fragment {
+
+		int resultCode;
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			this.resultCode = resultCode;
+		}
+	}
+
+	@Test
+	public void aFragmentGetsTheResultOfTheActivityItStarted() {
+
+		MainActivity activity = launch();
+		ResultFragment fragment = new ResultFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, "result").commitNow();
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		fragment.startActivityForResult(intent, 7);
+
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, fragment.resultCode);
 	}
 }

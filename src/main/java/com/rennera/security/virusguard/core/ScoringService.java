@@ -94,7 +94,7 @@ public class ScoringService extends Service {
 		} else if (contains(permission, RISKS_MEDIUM)) {
 			
 			returnedValue = ScoringService.SCORE_LEVEL_MEDIUM;
-		} else if ((permission.riskLevel & PermissionInfo.PROTECTION_DANGEROUS) == PermissionInfo.PROTECTION_DANGEROUS) {
+		} else if ((permission.riskLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
 			
 			returnedValue = ScoringService.SCORE_LEVEL_MEDIUM;
 		} 

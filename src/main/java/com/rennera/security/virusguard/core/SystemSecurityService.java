@@ -144,7 +144,7 @@ public class SystemSecurityService extends Service {
 	 * Dropping the adapter keeps deleteFile from updating a view after cancellation; clearing in
 	 * place also empties lists returned earlier.
 	 */
-	public void cancelScan() {
+	public synchronized void cancelScan() {
 		
 		if (mList != null) {
 			
@@ -294,10 +294,12 @@ public class SystemSecurityService extends Service {
 				systemInfo = new SystemInfo(4, file.getName(), getContext().getString(R.string.explain_file_dangerus, file.getAbsolutePath()), file.getAbsolutePath());
 			}
 			
-			if (systemInfo != null) {
+			synchronized (this) {
+				if (systemInfo != null && mList != null) {
 				
-				mList.add(systemInfo);
-				systemInfo = null;
+					mList.add(systemInfo);
+					systemInfo = null;
+				}
 			}
 		}// end if
 	}

@@ -65,7 +65,6 @@ class FirebaseRemoteConfigProvider implements RemoteConfigProvider {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         CrashReportingProviderFactory.get().log("Fetching Remote Configuration - FAIL");
-                        callback.onError();
                     }
                 })
                 .addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -53,6 +53,8 @@ public abstract class Activity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
         try {
             onIntentResult(requestCode, resultCode, data);
 

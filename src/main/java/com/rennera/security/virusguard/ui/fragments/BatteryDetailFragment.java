@@ -174,7 +174,7 @@ public class BatteryDetailFragment extends Fragment implements View.OnClickListe
 			case 1:  resourceId = R.string.BATTERY_STATUS_UNKNOWN; break; //BATTERY_STATUS_UNKNOWN = "1";	
 			case 2:  resourceId = R.string.BATTERY_STATUS_CHARGING; break;//BATTERY_STATUS_CHARGING = "2";	
 			case 3:  resourceId = R.string.BATTERY_STATUS_DISCHARGING; break;//BATTERY_STATUS_DISCHARGING = "3";
-			case 4:  resourceId = R.string.BATTERY_STATUS_CHARGING; break;//BATTERY_STATUS_NOT_CHARGING = "4";	
+			case 4:  resourceId = R.string.BATTERY_STATUS_NOT_CHARGING; break;//BATTERY_STATUS_NOT_CHARGING = "4";	
 			case 5:  resourceId = R.string.BATTERY_STATUS_FULL; break;//BATTERY_STATUS_FULL = "5";
 		}
 		

@@ -103,6 +103,10 @@ public class InstalledAppDetailFragment extends Fragment {
 	}
 
 	private void initializeList(boolean useNativeAds) {
+		if (getView() == null) {
+			return;
+		}
+
 		permissionsList = ((ListView)getView().findViewById(R.id.Application_PermisionsList));
 
 		if (permissionsList != null){

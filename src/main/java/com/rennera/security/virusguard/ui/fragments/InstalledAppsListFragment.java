@@ -55,6 +55,10 @@ public class InstalledAppsListFragment extends Fragment implements AdapterView.O
 	}
 
 	private void initialzieListView(boolean useNativeAds) {
+		if (getView() == null) {
+			return;
+		}
+
 		mList = (ListView)getView().findViewById(R.id.List_InstalledApps);			
 		
 		// If the layout has no list, neither the adapter nor the click listener is attached.

@@ -158,7 +158,7 @@ public class NetworkDetailFragment extends Fragment implements View.OnClickListe
                 this.mAppTransfer.setVisibility(View.GONE);
             }
 
-            ((TextView) this.getView().findViewById(R.id.Network_AppNameBig)).setText(info.applicationInfo.label);
+            ((TextView) this.getView().findViewById(R.id.Network_AppNameBig)).setText(info != null ? info.applicationInfo.label : "");
         } catch (Exception ex) {
             ExceptionsHelper.manage(this, ex);
         }

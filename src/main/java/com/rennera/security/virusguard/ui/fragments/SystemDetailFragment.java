@@ -61,6 +61,10 @@ public class SystemDetailFragment extends Fragment implements AdapterView.OnItem
     }
 
     private void initialzeList(boolean useNativeAds) {
+        if (getView() == null) {
+            return;
+        }
+
         mList = (ListView) getView().findViewById(R.id.System_ResultsList);
 
         if (mList != null) {
