@@ -54,7 +54,7 @@ public class HomeTest extends AppHost {
 	@Test
 	public void withNoNetworkTheBannerHidesAndATileOpensItsScreenOnce() {
 
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		MainActivity activity = launch();
 		assertEquals(View.GONE, activity.findViewById(R.id.adBannerView).getVisibility());
 
