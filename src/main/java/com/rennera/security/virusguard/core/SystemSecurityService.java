@@ -173,14 +173,12 @@ public class SystemSecurityService extends Service {
 			/*********************************************/
 			if (isNonPlayAppAllowed() == true) {
 
-				// Entry codes used here: 1 unknown sources, 2 developer options, 3 apk file, 4
-				// shell script.
-				mList.add(new SystemInfo(1, getContext().getString(R.string.title_unknown_sources), getContext().getString(R.string.explain_unknown_sources)));
+				mList.add(new SystemInfo(SystemInfo.TYPE_UNKNOW_SOURCES, getContext().getString(R.string.title_unknown_sources), getContext().getString(R.string.explain_unknown_sources)));
 			}
 			
 			if (isDevelopmentSettingsEnabled() == true) {
 
-				mList.add(new SystemInfo(2, getContext().getString(R.string.title_developer_options), getContext().getString(R.string.explain_developer_options)));
+				mList.add(new SystemInfo(SystemInfo.TYPE_DEVELOPERS_SETTINGS, getContext().getString(R.string.title_developer_options), getContext().getString(R.string.explain_developer_options)));
 			}
 			
 			try {
@@ -288,10 +286,10 @@ public class SystemSecurityService extends Service {
 
 			if (extension.equals("apk") == true) {
 				
-				systemInfo = new SystemInfo(3, file.getName(), getContext().getString(R.string.explain_file_dangerus, file.getAbsolutePath()), file.getAbsolutePath());
+				systemInfo = new SystemInfo(SystemInfo.TYPE_FILE_APK, file.getName(), getContext().getString(R.string.explain_file_dangerus, file.getAbsolutePath()), file.getAbsolutePath());
 			} else if (extension.equals("sh") == true) {
 				
-				systemInfo = new SystemInfo(4, file.getName(), getContext().getString(R.string.explain_file_dangerus, file.getAbsolutePath()), file.getAbsolutePath());
+				systemInfo = new SystemInfo(SystemInfo.TYPE_FILE_SCRIPT, file.getName(), getContext().getString(R.string.explain_file_dangerus, file.getAbsolutePath()), file.getAbsolutePath());
 			}
 			
 			synchronized (this) {

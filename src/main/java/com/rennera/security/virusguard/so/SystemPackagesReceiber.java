@@ -68,9 +68,9 @@ public class SystemPackagesReceiber extends BroadcastReceiver {
 
 		// Without a UID extra, no app is built and no notification is shown.
 		if (pIntentArgs != null && pIntentArgs.size() > 0) {
-			if (pIntentArgs.containsKey("android.intent.extra.UID")) {
+			if (pIntentArgs.containsKey(Intent.EXTRA_UID)) {
 
-				int uid = pIntentArgs.getInt("android.intent.extra.UID");
+				int uid = pIntentArgs.getInt(Intent.EXTRA_UID);
 
 				// A fully removed package can no longer be looked up, so only its uid is carried.
 				if (pAction == REMOVED_APP) {

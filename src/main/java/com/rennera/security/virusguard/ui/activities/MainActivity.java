@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements
     private void initializeAds() {
         RemoteConfigProviderFactory
             .get()
-            .getBoolean("useBannerAds", new RemoteConfigProvider.BooleanCallback() {
+            .getBoolean(RemoteConfigProvider.USE_BANNER_ADS, new RemoteConfigProvider.BooleanCallback() {
                 @Override
                 public void onValue(boolean useBannerAds) {
                     if (useBannerAds) {
@@ -159,17 +159,17 @@ public class MainActivity extends Activity implements
 
             case R.id.MenuCommand_RescanApps:
                 removeScan();
-                gotoScan(1, true);
+                gotoScan(ScanningFragment.SCAN_APPS, true);
                 break;
 
             case R.id.MenuCommand_RescanNetwork:
                 removeScan();
-                gotoScan(4, true);
+                gotoScan(ScanningFragment.SCAN_NETWORK, true);
                 break;
 
             case R.id.MenuCommand_RescanSystem:
                 removeScan();
-                gotoScan(2, true);
+                gotoScan(ScanningFragment.SCAN_SYSTEM, true);
                 break;
         }
 
@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements
                     if (SystemSecurityService.getInstance(this).isCompleted()) {
                         gotoSystemDetail();
                     } else {
-                        gotoScan(2, false);
+                        gotoScan(ScanningFragment.SCAN_SYSTEM, false);
                     }
 
                     break;
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements
                 case R.id.Apps_Status:
                     // Shows the stored results, or starts a scan when no applications are stored yet.
                     if (ApplicationInfoService.getInstance(this).getInstalledApps() == null || ApplicationInfoService.getInstance(this).getInstalledApps().size() == 0) {
-                        gotoScan(1, false);
+                        gotoScan(ScanningFragment.SCAN_APPS, false);
                     } else {
                         gotoAppsList();
                     }
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements
                 case R.id.Network_Status:
                     // Shows the stored results, or starts a scan when no network stats are stored yet.
                     if (NetworkInfoService.getInstance(this).getNetworkStats() == null || NetworkInfoService.getInstance(this).getNetworkStats().size() == 0) {
-                        gotoScan(4, false);
+                        gotoScan(ScanningFragment.SCAN_NETWORK, false);
                     } else {
                         gotoNetworkDetail();
                     }
@@ -264,13 +264,13 @@ public class MainActivity extends Activity implements
             removeScan();
 
             switch (scanType) {
-                case 1:
+                case ScanningFragment.SCAN_APPS:
                     gotoAppsList();
                     break;
-                case 4:
+                case ScanningFragment.SCAN_NETWORK:
                     gotoNetworkDetail();
                     break;
-                case 2:
+                case ScanningFragment.SCAN_SYSTEM:
                     gotoSystemDetail();
                     break;
             }
@@ -335,13 +335,13 @@ public class MainActivity extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            gotoScan(2, true);
+            gotoScan(ScanningFragment.SCAN_SYSTEM, true);
         }
     }
 
     private void gotoScan(int scanType, boolean force) {
 
-        if (scanType == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (scanType == ScanningFragment.SCAN_SYSTEM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {

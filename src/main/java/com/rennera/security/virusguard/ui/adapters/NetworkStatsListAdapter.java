@@ -1,6 +1,7 @@
 package com.rennera.security.virusguard.ui.adapters;
 
 import android.content.Context;
+import android.net.TrafficStats;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class NetworkStatsListAdapter extends BaseAdapter {
 				}
 
 				if (appPercent!=null) {
-					// -1 marks a value that is not available, and such fields show "-".
-					if (networkInfo.appTransfer != -1) {
+					// UNSUPPORTED marks a value that is not available, and such fields show "-".
+					if (networkInfo.appTransfer != TrafficStats.UNSUPPORTED) {
 						// Two decimals followed by a literal percent sign. For example, 12.345
 						// becomes "12.35 %", with the decimal separator taken from the default
 						// locale.
@@ -93,7 +94,7 @@ public class NetworkStatsListAdapter extends BaseAdapter {
 				}
 				
 				if (appTx!=null) {
-					if (networkInfo.appTx != -1) {
+					if (networkInfo.appTx != TrafficStats.UNSUPPORTED) {
 						appTx.setText(NetworkInfoService.bytes2String(getContext(), networkInfo.appTx));
 					}
 					else { 
@@ -102,7 +103,7 @@ public class NetworkStatsListAdapter extends BaseAdapter {
 				}
 
 				if (appRx!=null) {
-					if (networkInfo.appRx != -1) {
+					if (networkInfo.appRx != TrafficStats.UNSUPPORTED) {
 						appRx.setText(NetworkInfoService.bytes2String(getContext(), networkInfo.appRx));
 					}
 					else {

@@ -169,13 +169,12 @@ public class BatteryDetailFragment extends Fragment implements View.OnClickListe
 		int resourceId = R.string.BATTERY_STATUS_UNKNOWN;
 		
 		switch(status){
-			// Values match the BatteryManager BATTERY_STATUS constants. Any other value keeps the
-			// UNKNOWN default.
-			case 1:  resourceId = R.string.BATTERY_STATUS_UNKNOWN; break; //BATTERY_STATUS_UNKNOWN = "1";	
-			case 2:  resourceId = R.string.BATTERY_STATUS_CHARGING; break;//BATTERY_STATUS_CHARGING = "2";	
-			case 3:  resourceId = R.string.BATTERY_STATUS_DISCHARGING; break;//BATTERY_STATUS_DISCHARGING = "3";
-			case 4:  resourceId = R.string.BATTERY_STATUS_NOT_CHARGING; break;//BATTERY_STATUS_NOT_CHARGING = "4";	
-			case 5:  resourceId = R.string.BATTERY_STATUS_FULL; break;//BATTERY_STATUS_FULL = "5";
+			// Any other value keeps the UNKNOWN default.
+			case BatteryManager.BATTERY_STATUS_UNKNOWN: resourceId = R.string.BATTERY_STATUS_UNKNOWN; break;
+			case BatteryManager.BATTERY_STATUS_CHARGING: resourceId = R.string.BATTERY_STATUS_CHARGING; break;
+			case BatteryManager.BATTERY_STATUS_DISCHARGING: resourceId = R.string.BATTERY_STATUS_DISCHARGING; break;
+			case BatteryManager.BATTERY_STATUS_NOT_CHARGING: resourceId = R.string.BATTERY_STATUS_NOT_CHARGING; break;
+			case BatteryManager.BATTERY_STATUS_FULL: resourceId = R.string.BATTERY_STATUS_FULL; break;
 		}
 		
 		((TextView) getView().findViewById(R.id.Battery_Status)).setText(getContext().getResources().getString(resourceId));
@@ -214,15 +213,14 @@ public class BatteryDetailFragment extends Fragment implements View.OnClickListe
 		int resourceId = R.string.BATTERY_HEALTH_UNKNOWN;
 		
 		switch(batteryHealth){
-			// Values match the BatteryManager BATTERY_HEALTH constants. Values outside 1–7 keep
-			// the UNKNOWN default.
-			case 1: resourceId = R.string.BATTERY_HEALTH_UNKNOWN; break; //BATTERY_HEALTH_UNKNOWN = "1";
-			case 2: resourceId = R.string.BATTERY_HEALTH_GOOD; break; //BATTERY_HEALTH_GOOD = "2";
-			case 3: resourceId = R.string.BATTERY_HEALTH_OVERHEAT; break; //BATTERY_HEALTH_OVERHEAT = "3";
-			case 4: resourceId = R.string.BATTERY_HEALTH_DEAD; break; //BATTERY_HEALTH_DEAD = "4";
-			case 5: resourceId = R.string.BATTERY_HEALTH_OVER_VOLTAGE; break; //BATTERY_HEALTH_OVER_VOLTAGE = "5";
-			case 6: resourceId = R.string.BATTERY_HEALTH_UNSPECIFIED_FAILURE; break; //BATTERY_HEALTH_UNSPECIFIED_FAILURE = "6";
-			case 7: resourceId = R.string.BATTERY_HEALTH_COLD; break; //BATTERY_HEALTH_COLD = "7";
+			// Any other value keeps the UNKNOWN default.
+			case BatteryManager.BATTERY_HEALTH_UNKNOWN: resourceId = R.string.BATTERY_HEALTH_UNKNOWN; break;
+			case BatteryManager.BATTERY_HEALTH_GOOD: resourceId = R.string.BATTERY_HEALTH_GOOD; break;
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT: resourceId = R.string.BATTERY_HEALTH_OVERHEAT; break;
+			case BatteryManager.BATTERY_HEALTH_DEAD: resourceId = R.string.BATTERY_HEALTH_DEAD; break;
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: resourceId = R.string.BATTERY_HEALTH_OVER_VOLTAGE; break;
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: resourceId = R.string.BATTERY_HEALTH_UNSPECIFIED_FAILURE; break;
+			case BatteryManager.BATTERY_HEALTH_COLD: resourceId = R.string.BATTERY_HEALTH_COLD; break;
 		}
 		
 		((TextView) getView().findViewById(R.id.Battery_Health)).setText(getContext().getResources().getString(resourceId));

@@ -88,7 +88,7 @@ public class InstalledAppDetailFragment extends Fragment {
 
 			// The list is built inside the callback, so it can appear after resume returns. If the
 			// flag cannot be read, the list is built without native ads.
-			RemoteConfigProviderFactory.get().getBoolean("useNativeAds", new RemoteConfigProvider.BooleanCallback() {
+			RemoteConfigProviderFactory.get().getBoolean(RemoteConfigProvider.USE_NATIVE_ADS, new RemoteConfigProvider.BooleanCallback() {
 				@Override
 				public void onValue(boolean value) {
 					initializeList(value);
@@ -124,14 +124,15 @@ public class InstalledAppDetailFragment extends Fragment {
 
 	private Animation getAnimation(){
 		Animation returnedValue;
-		// Scoring maps 2 to -60, 3 to 0 and 4 to 60. Any other value, 1 included, stays at -90.
+		// Scoring maps NORMAL to -60, MEDIUM to 0 and HIGHT to 60. Any other value, LOW included,
+		// stays at -90.
 		float currentValue = -90f;
 		
 		/* Map scoring to gauge rotation */
 		switch(mAppInfo.scoring){
-		case 2: currentValue = -60f;break;
-		case 3: currentValue = 0f;break;
-		case 4: currentValue = 60f;break;
+		case ScoringService.SCORE_LEVEL_NORMAL: currentValue = -60f;break;
+		case ScoringService.SCORE_LEVEL_MEDIUM: currentValue = 0f;break;
+		case ScoringService.SCORE_LEVEL_HIGHT: currentValue = 60f;break;
 		}
 		
 		RotateAnimation animation = new RotateAnimation(mLastAnimation, currentValue, RotateAnimation.RELATIVE_TO_SELF,0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.95f);		

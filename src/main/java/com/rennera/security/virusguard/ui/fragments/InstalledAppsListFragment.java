@@ -41,7 +41,7 @@ public class InstalledAppsListFragment extends Fragment implements AdapterView.O
 	protected void onFragmentInitialize(){
 		// The adapter and click listener are attached only once the flag resolves. Until then the
 		// list shows nothing and ignores taps.
-		RemoteConfigProviderFactory.get().getBoolean("useNativeAds", new RemoteConfigProvider.BooleanCallback() {
+		RemoteConfigProviderFactory.get().getBoolean(RemoteConfigProvider.USE_NATIVE_ADS, new RemoteConfigProvider.BooleanCallback() {
 			@Override
 			public void onValue(boolean value) {
 				initialzieListView(value);

@@ -119,7 +119,7 @@ public class NetworkDetailFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         try {
             // Below API 14 the user gets a "not supported" toast instead.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Intent intent = new Intent();
 
                 // Explicit system Settings component. If the device lacks it, startActivity throws

@@ -25,8 +25,8 @@ import com.rennera.security.virusguard.model.entities.SystemInfo;
 import com.rennera.security.virusguard.ui.adapters.SystemStatusListAdapter;
 
 /**
- * Lists system security findings under a gauge. Rows of type 1 and 2 open settings screens, and
- * types 3 and 4 ask to delete a file.
+ * Lists system security findings under a gauge. Setting rows open settings screens, and file rows
+ * ask to delete a file.
  */
 public class SystemDetailFragment extends Fragment implements AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 
@@ -47,7 +47,7 @@ public class SystemDetailFragment extends Fragment implements AdapterView.OnItem
     protected void onFragmentInitialize() {
         // The list is built only after the remote flag answers, with native ads off on error.
         // Until then mList is null and onFragmentDetach skips it.
-        RemoteConfigProviderFactory.get().getBoolean("useNativeAds", new RemoteConfigProvider.BooleanCallback() {
+        RemoteConfigProviderFactory.get().getBoolean(RemoteConfigProvider.USE_NATIVE_ADS, new RemoteConfigProvider.BooleanCallback() {
             @Override
             public void onValue(boolean value) {
                 initialzeList(value);
@@ -102,18 +102,18 @@ public class SystemDetailFragment extends Fragment implements AdapterView.OnItem
             if (view != null && view.getTag() != null && view.getTag() instanceof SystemInfo) {
                 SystemInfo info = (SystemInfo) view.getTag();
 
-                // Any type other than 1–4 is ignored.
+                // Any other type is ignored.
                 switch (info.type) {
-                    case 1:
+                    case SystemInfo.TYPE_UNKNOW_SOURCES:
                         SystemSecurityService.getInstance(getContext()).gotoSecuritySettings();
                         break;
 
-                    case 2:
+                    case SystemInfo.TYPE_DEVELOPERS_SETTINGS:
                         SystemSecurityService.getInstance(getContext()).gotoDevelopmentSettings();
                         break;
 
-                    case 3:
-                    case 4:
+                    case SystemInfo.TYPE_FILE_APK:
+                    case SystemInfo.TYPE_FILE_SCRIPT:
                         // Show alert
                         this.mCurrentElement = info;
                         this.showAlertDialog();

@@ -69,12 +69,11 @@ public class ExpandableView extends FrameLayout implements View.OnClickListener,
 	private void initializeAttrs(AttributeSet attrs)
 	{
 		if (attrs != null) {
-			// Only the first attribute of the styleable is read; a missing title becomes "" rather
-			// than null.
+			// Only the title attribute is read; a missing title becomes "" rather than null.
 			TypedArray customParameters = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableView);
 
 			if (customParameters != null) {
-				mTitleText = customParameters.getString(0);
+				mTitleText = customParameters.getString(R.styleable.ExpandableView_title);
 
 				if (mTitleText == null) mTitleText = "";
 
