@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.rennera.security.virusguard.R;
 import com.rennera.security.virusguard.core.ApplicationInfoService;
+import com.rennera.security.virusguard.core.ScoringService;
 import com.rennera.security.virusguard.helpers.AdsHelper;
 import com.rennera.security.virusguard.helpers.ExceptionsHelper;
 import com.rennera.security.virusguard.model.entities.ApplicationInfo;
@@ -66,7 +67,7 @@ public class InstalledAppsListAdapter extends BaseAdapter {
 		
 		try {
 			if (ApplicationInfoService.getInstance(getContext()).getInstalledApps() != null) {
-				appInfo = (com.rennera.security.virusguard.model.entities.ApplicationInfo) ApplicationInfoService.getInstance(getContext()).getInstalledApps().get(position);
+				appInfo = ApplicationInfoService.getInstance(getContext()).getInstalledApps().get(position);
 			}
 		}
 		catch (Exception exception) {
@@ -99,8 +100,8 @@ public class InstalledAppsListAdapter extends BaseAdapter {
 				NativeExpressAdView nativeAdView     = (NativeExpressAdView) returnedValue.findViewById(R.id.adViewExpress);
 				TextView            applicationName  = (TextView) returnedValue.findViewById(R.id.Application_Name);
 				TextView            permissionsCounter = (TextView) returnedValue.findViewById(R.id.Application_Permissions);
-				View                gaugeView = (View) returnedValue.findViewById(R.id.Application_GaugeArrow);
-				View                permissionColor = (View) returnedValue.findViewById(R.id.Application_Color);
+				View                gaugeView = returnedValue.findViewById(R.id.Application_GaugeArrow);
+				View                permissionColor = returnedValue.findViewById(R.id.Application_Color);
 
 				if (applicationName != null) {
 					applicationName.setText(appInfo.label);
@@ -166,15 +167,16 @@ public class InstalledAppsListAdapter extends BaseAdapter {
 	private Animation getAnimation(int scoring) {
 		float offset;
 
-		// Scoring 2, 3 and 4 map to 0, 45 and 90 degrees. Any other value leaves the arrow at 0.
+		// Scoring NORMAL, MEDIUM and HIGHT map to 0, 45 and 90 degrees. Any other value leaves the
+		// arrow at 0.
 		switch (scoring) {
-			case 2:
+			case ScoringService.SCORE_LEVEL_NORMAL:
 				offset = 0;
 				break;
-			case 3:
+			case ScoringService.SCORE_LEVEL_MEDIUM:
 				offset = 45;
 				break;
-			case 4:
+			case ScoringService.SCORE_LEVEL_HIGHT:
 				offset = 90;
 				break;
 			default:
