@@ -45,7 +45,7 @@ public class SystemPackagesReceiber extends BroadcastReceiver {
 				}
 
 
-				ApplicationInfo app = getUID(pContext, pIntent.getExtras(), action);
+				ApplicationInfo app = getApplicationInfo(pContext, pIntent.getExtras(), action);
 				if (app != null) {
 					NotificationsHelper.showNotification(pContext, app, action);
 				}
@@ -53,7 +53,7 @@ public class SystemPackagesReceiber extends BroadcastReceiver {
 
 		}
 		catch (Exception e) {
-			// Any failure, including a failed lookup in getUID, is handed to ExceptionsHelper, so
+			// Any failure, including a failed lookup in getApplicationInfo, is handed to ExceptionsHelper, so
 			// exceptions do not escape onReceive.
 			ExceptionsHelper.manage(pContext, e);
 		}
@@ -62,7 +62,7 @@ public class SystemPackagesReceiber extends BroadcastReceiver {
 	
 	// METHODS (Private)
 
-	private ApplicationInfo getUID(Context pContext, Bundle pIntentArgs, int pAction) throws PackageManager.NameNotFoundException {
+	private ApplicationInfo getApplicationInfo(Context pContext, Bundle pIntentArgs, int pAction) throws PackageManager.NameNotFoundException {
 
 		ApplicationInfo app = null;
 

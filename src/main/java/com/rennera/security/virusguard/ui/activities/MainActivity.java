@@ -315,17 +315,17 @@ public class MainActivity extends Activity implements
 
             Fragment homeFragment = getSupportFragmentManager().findFragmentByTag(mHomeFragment.getFragmentTag());
 
-            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-            manager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 
             if (homeFragment == null) {
-                manager.add(R.id.Main_Content, mHomeFragment, mHomeFragment.getFragmentTag());
+                transaction.add(R.id.Main_Content, mHomeFragment, mHomeFragment.getFragmentTag());
 
             } else {
-                manager.replace(R.id.Main_Content, mHomeFragment, mHomeFragment.getFragmentTag());
+                transaction.replace(R.id.Main_Content, mHomeFragment, mHomeFragment.getFragmentTag());
             }
 
-            manager.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
             ExceptionsHelper.manage(this, e);
@@ -456,18 +456,18 @@ public class MainActivity extends Activity implements
             .commitAllowingStateLoss();
     }
 
-    private void gotoAppsDetail(ApplicationInfo mApplicationInfo) {
-        navigateToAppsDetail(mApplicationInfo);
+    private void gotoAppsDetail(ApplicationInfo applicationInfo) {
+        navigateToAppsDetail(applicationInfo);
     }
 
-    private void navigateToAppsDetail(ApplicationInfo mApplicationInfo) {
+    private void navigateToAppsDetail(ApplicationInfo applicationInfo) {
 
         if (mInstalledAppDetailFragment == null) {
             mInstalledAppDetailFragment = new  InstalledAppDetailFragment();
             mInstalledAppDetailFragment.setOnClickListener(this);
         }
 
-        mInstalledAppDetailFragment.setApplication(mApplicationInfo);
+        mInstalledAppDetailFragment.setApplication(applicationInfo);
 
         FragmentTransaction transaction = getSupportFragmentManager()
             .beginTransaction()
