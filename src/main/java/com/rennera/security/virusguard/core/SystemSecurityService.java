@@ -296,7 +296,6 @@ public class SystemSecurityService extends Service {
 				if (systemInfo != null && mList != null) {
 				
 					mList.add(systemInfo);
-					systemInfo = null;
 				}
 			}
 		}// end if

@@ -87,20 +87,16 @@ public class BatteryDetailFragment extends Fragment implements View.OnClickListe
 	 * 135-90 = 45.
 	 */
 	private Animation getLevelAnimation(int value){
-		Animation returnedValue;
-		float currentValue = 0;
 		float progressValue = 0;
 		float destinyValue = 0;
 		// Progress  
 		progressValue  = (float)value / 100.0f * 180f; // 180 degree
 		//Pointer starts from -90 degree.
 		destinyValue = progressValue - 90; 
-
-		currentValue = destinyValue;
 		
 		// The pivot sits at half the width and 95% of the height of the gauge view, so the needle
 		// turns near its base.
-		RotateAnimation animation = new RotateAnimation(mLastValue, currentValue, RotateAnimation.RELATIVE_TO_SELF,0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.95f);
+		RotateAnimation animation = new RotateAnimation(mLastValue, destinyValue, RotateAnimation.RELATIVE_TO_SELF,0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.95f);
 		animation.setInterpolator(new DecelerateInterpolator());
 		animation.setFillBefore(true);
 		// Fill-after keeps the needle at the final angle once the animation ends, instead of
@@ -110,10 +106,9 @@ public class BatteryDetailFragment extends Fragment implements View.OnClickListe
 		
 		// The next animation starts from here, so consecutive updates move on from the previous
 		// angle.
-		mLastValue = currentValue;
-		returnedValue = animation;
+		mLastValue = destinyValue;
 		
-		return returnedValue;
+		return animation;
 	}
 
 	@SuppressLint("NewApi") 

@@ -123,7 +123,6 @@ public class InstalledAppDetailFragment extends Fragment {
 	}
 
 	private Animation getAnimation(){
-		Animation returnedValue;
 		// Scoring maps NORMAL to -60, MEDIUM to 0 and HIGHT to 60. Any other value, LOW included,
 		// stays at -90.
 		float currentValue = -90f;
@@ -142,9 +141,8 @@ public class InstalledAppDetailFragment extends Fragment {
 		animation.setDuration(1000);
 		
 		mLastAnimation = currentValue;
-		returnedValue = animation;
 		
-		return returnedValue;		
+		return animation;		
 	}
 
 	@Override
