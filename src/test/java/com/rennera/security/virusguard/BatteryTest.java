@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the battery tile shows the battery state and opens the system's power usage summary. */
+/** The battery tile shows the battery state and opens the system's power usage summary. */
 public class BatteryTest extends AppHost {
 
 	private void battery(int status, int voltage, int level, int scale, int health, int plugged, int temperature, String technology) {

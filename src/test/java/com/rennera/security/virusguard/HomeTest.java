@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 11 and 12: the start, low memory and the banner flag; results reach fragments. */
+/** The start, low memory and the banner flag; results reach fragments. */
 public class HomeTest extends AppHost {
 
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: scan the installed apps, open one, trust it and uninstall it. */
+/** Scan the installed apps, open one, trust it and uninstall it. */
 public class InstalledAppsTest extends AppHost {
 
 	private MainActivity scanApps() {

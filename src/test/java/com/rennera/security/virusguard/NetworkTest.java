@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the network tile scans per-app traffic, lists it, details a row and rescans. */
+/** The network tile scans per-app traffic, lists it, details a row and rescans. */
 @Config(shadows = NetworkTest.ShadowUidTraffic.class)
 public class NetworkTest extends AppHost {
 

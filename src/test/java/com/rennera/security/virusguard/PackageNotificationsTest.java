@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 13: package broadcasts become notifications; a failure is logged and reported. */
+/** Package broadcasts become notifications; a failure is logged and reported. */
 public class PackageNotificationsTest extends AppHost {
 
 	/** Robolectric registers the manifest's receiver without its data scheme, so the intent has no package data. */

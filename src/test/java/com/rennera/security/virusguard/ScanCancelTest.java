@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the scan screen's Cancel stops the task, clears that service's results and goes back. */
+/** The scan screen's Cancel stops the task, clears that service's results and goes back. */
 public class ScanCancelTest extends AppHost {
 
 	@Test

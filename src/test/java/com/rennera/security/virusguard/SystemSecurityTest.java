@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the system scan, its rows and their actions, and the rescan. */
+/** The system scan, its rows and their actions, and the rescan. */
 public class SystemSecurityTest extends AppHost {
 
 	private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
