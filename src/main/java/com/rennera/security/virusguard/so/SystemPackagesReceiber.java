@@ -53,8 +53,8 @@ public class SystemPackagesReceiber extends BroadcastReceiver {
 
 		}
 		catch (Exception e) {
-			// Any failure, including a failed lookup in getApplicationInfo, is handed to ExceptionsHelper, so
-			// exceptions do not escape onReceive.
+			// Any failure, including a failed lookup in getApplicationInfo, is handed to
+			// ExceptionsHelper, so exceptions do not escape onReceive.
 			ExceptionsHelper.manage(pContext, e);
 		}
 	}
